@@ -1,0 +1,8 @@
+package com.dormevio.zhiyue.android.model.meta.card;
+
+public class CardLink {
+
+    public enum ShowType {
+        LIST, GRID
+    }
+}
