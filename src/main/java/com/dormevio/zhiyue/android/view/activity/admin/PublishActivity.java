@@ -571,6 +571,8 @@ public class PublishActivity extends FrameActivity implements FrameActivity.Fram
 				.setPositiveButton(R.string.btn_save, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
+						// checkText validates clipId, so it is loaded first, as the post button does.
+						loadClipId();
 						if (deliever(true) != null) {
 							// super.finish avoids the overridden finish, which would show this
 							// dialog again. When deliever returns null, the activity stays open.

@@ -3,6 +3,7 @@ package com.dormevio.zhiyue.android.view.activity.admin;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.io.exception.JsonFormaterException;
 import com.dormevio.zhiyue.android.model.meta.draft.ArticleDraft;
 import com.dormevio.zhiyue.android.model.meta.draft.ArticlePostDraft;
@@ -33,8 +34,10 @@ public class PublishActivityFactory {
 				draft instanceof ArticlePostDraft ? AdminSource.article_post : AdminSource.article, draft);
 	}
 
+	/** Opens the app's posting screen, a TougaoActivity. */
 	public static void startTougao(Context context, TougaoDraft draft) {
-		start(context, TougaoActivity.class, AdminSource.article, draft);
+		ZhiyueApplication app = (ZhiyueApplication) context.getApplicationContext();
+		start(context, app.getAppContext().getPostNewActivity(), AdminSource.article, draft);
 	}
 
 	private static void start(Context context, Class<?> screen, AdminSource source, Draft draft) {

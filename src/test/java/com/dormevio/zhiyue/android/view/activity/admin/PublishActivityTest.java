@@ -178,13 +178,13 @@ public class PublishActivityTest {
 
 	@Test
 	public void backAsksToSaveTheDraftOrDropIt() throws Exception {
-		Activity a = type(this.<TougaoActivity>open(false).setup().get(), "草稿标题", "内容");
+		Activity a = type(publish(), "草稿标题", "内容");
 		back(a, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(a.isFinishing() && hasDraft(app.getDraftManager(), "草稿标题"));
 		for (int i = 0; i < 50 && !hasDraft(new DraftManager(app.getZhiyueModel()), "草稿标题"); i++) Thread.sleep(100);
 		assertTrue(hasDraft(new DraftManager(app.getZhiyueModel()), "草稿标题"));
 
-		a = type(publish(), "不要的", "");
+		a = type(this.<TougaoActivity>open(false).setup().get(), "不要的", "");
 		back(a, AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(a.isFinishing());
 		assertFalse(hasDraft(app.getDraftManager(), "不要的"));

@@ -9,7 +9,7 @@ import com.dormevio.zhiyue.android.model.meta.push.PushTypeEnum;
 import com.dormevio.zhiyue.android.service.draft.DraftUploadService;
 import com.dormevio.zhiyue.android.utils.UserSettings;
 import com.dormevio.zhiyue.android.view.activity.admin.PublishActivity;
-import com.dormevio.zhiyue.android.view.activity.admin.TougaoActivity;
+import com.dormevio.zhiyue.android.view.activity.PostNewV3Activity;
 import com.dormevio.zhiyue.android.view.activity.article.ArticleActivity;
 import com.dormevio.zhiyue.android.view.activity.chatting.RealtimeChatting;
 import com.dormevio.zhiyue.stub.AppServer;
@@ -107,7 +107,7 @@ public class MainFrameActivityTest {
 			Intent bind = main.getNextStartedActivityForResult().intent;
 			assertEquals(BindSnsActivity.class.getName(), bind.getComponent().getClassName());
 			main.receiveResult(bind, 2, null);
-			assertEquals((admin ? PublishActivity.class : TougaoActivity.class).getName(), started());
+			assertEquals((admin ? PublishActivity.class : PostNewV3Activity.class).getName(), started());
 			main.receiveResult(bind, 3, null);
 			assertEquals(admin ? "必须绑定微博才允许进入发布" : "必须绑定微博才允许进入投稿", ShadowToast.getTextOfLatestToast());
 		}
