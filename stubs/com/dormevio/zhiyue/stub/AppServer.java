@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stands in for the app's server (see the contract's server protocol): loopback HTTP, in-memory state
+ * Stands in for the app's server (the endpoints ZhiyueModel's callers use): loopback HTTP, in-memory state
  * seeded from stubs/server-seed.json, every answer computed from that state and the request.
  */
 public class AppServer {
