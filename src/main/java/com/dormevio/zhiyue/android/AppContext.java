@@ -91,11 +91,13 @@ public class AppContext {
     }
 
     /**
-     * A user change marks the binding as changed and stops chat polling for the old session.
+     * A user change marks the binding as changed, stops chat polling for the old session and drops
+     * its receiver, so the next start polls for the new user.
      */
     public void onUserChanged() {
         setBindStatChanged(true);
         stopChattingMessageReciver();
+        chattingMsgReciver = null;
     }
 
     private final Object mDraftManagerLock = new Object();
@@ -678,8 +680,8 @@ public class AppContext {
     RealtimeChatting chattingMsgReciver;
 
     /**
-     * The receiver is created once and reused on later starts. It polls at the maximum refresh
-     * interval and pushes each new-message count to the chat badge.
+     * The receiver is created once per user and reused on later starts. It polls at the maximum
+     * refresh interval and pushes each new-message count to the chat badge.
      */
     public void startChattingMessageReciver() {
         ChattingMessageManager messageManager = getZhiyueModel().getChattingMessageManager();

@@ -128,6 +128,20 @@ public class AppContextTest {
     }
 
     @Test
+    public void aNewUserIsPolledForItsOwnMessages() throws Exception {
+        ctx.startChattingMessageReciver();
+        ctx.onUserChanged();
+        server.user(ctx.calcDeviceId()).put("id", "u2");
+        server.addMessage("u2", System.currentTimeMillis() + 60000);
+        ctx.startChattingMessageReciver();
+        boolean got = false;
+        for (int i = 0; i < 50 && !(got = shadowOf(app).getBroadcastIntents().stream().anyMatch(b -> b.getIntExtra("count", 0) == 1)); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(got);
+    }
+
+    @Test
     public void chatFrequenciesInMsAndDefaultUrlParams() {
         assertEquals(30000, ctx.getMinChattingRefreshFrequence());
         assertEquals(60000, ctx.getMaxChattingRefreshFrequence());

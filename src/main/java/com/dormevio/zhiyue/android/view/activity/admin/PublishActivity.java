@@ -87,9 +87,10 @@ public class PublishActivity extends FrameActivity implements FrameActivity.Fram
 
 		@Override
 		public void gotLocation(Location location) {
-			// No fix: stop the detector and show the failure text.
+			// No fix: stop the detector and show the failure text; a tap on the field tries again.
 			if (location == null) {
 				myLocation.destory();
+				gpsLoading = false;
 				postGeo.post(new Runnable() {
 					@Override
 					public void run() {
@@ -214,8 +215,8 @@ public class PublishActivity extends FrameActivity implements FrameActivity.Fram
 			View.OnClickListener chooseImageOnClickListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The picker opens only while the list holds 20 images or fewer.
-					if (selectedImageInfos.size() > 20) {
+					// The picker opens only while the list holds fewer than 20 images.
+					if (selectedImageInfos.size() >= 20) {
 						notice("图片不能大于20张");
 					} else {
 						pictureDialogBuilder.show();
@@ -308,12 +309,13 @@ public class PublishActivity extends FrameActivity implements FrameActivity.Fram
 
 			if (selectedImageInfos != null) {
 				// Walk the list backwards because each image is inserted at the head of the strip;
-				// reversing keeps the views in the same order as the list.
+				// reversing keeps the views in the same order as the list. An image that gets no
+				// view leaves the list, so list and strip positions stay equal.
 				for (int i = selectedImageInfos.size() - 1; i >= 0; i--) {
 					ImageDraftImpl image = selectedImageInfos.get(i);
 					LocalImgInfo imgInfo = new LocalImgInfo(image.getPath(), image.getRotate());
-					if (StringUtils.isNotBlank(image.getPath())) {
-						reloadLocalImage(imgInfo, image.isLocal());
+					if (StringUtils.isBlank(image.getPath()) || !reloadLocalImage(imgInfo, image.isLocal())) {
+						selectedImageInfos.remove(i);
 					}
 				}
 			}
@@ -340,11 +342,12 @@ public class PublishActivity extends FrameActivity implements FrameActivity.Fram
 		}
 	}
 
-	private void reloadLocalImage(LocalImgInfo imgInfo, boolean netWorkAble) {
+	private boolean reloadLocalImage(LocalImgInfo imgInfo, boolean netWorkAble) {
 		if (imgInfo != null) {
-			onGotImageSuccess(imgInfo, true, netWorkAble);
+			return onGotImageSuccess(imgInfo, true, netWorkAble);
 		} else {
 			notice("选择图片失败");
+			return false;
 		}
 	}
 
@@ -360,21 +363,26 @@ public class PublishActivity extends FrameActivity implements FrameActivity.Fram
 					try {
 						final double latitude = Double.parseDouble(coordinate.substring(0, commaIndex));
 						final double longitude = Double.parseDouble(coordinate.substring(commaIndex + 1));
-						postGeo.post(new Runnable() {
+						// The geocoder may go to the network, so it runs off the UI thread.
+						new AsyncTask<Void, Void, String>() {
 							@Override
-							public void run() {
+							protected String doInBackground(Void... voids) {
 								try {
 									List<Address> addrList = geocoder.getFromLocation(latitude, longitude, 1);
 									if (addrList != null && !addrList.isEmpty()) {
-										postGeo.setText(addrList.get(0).getAddressLine(1));
-										return;
+										return addrList.get(0).getAddressLine(0);
 									}
 								} catch (IOException e) {
 								}
 								// Reached on IOException or when no address came back.
-								postGeo.setText("获取地址失败,经纬度：" + coordinate);
+								return "获取地址失败,经纬度：" + coordinate;
 							}
-						});
+
+							@Override
+							protected void onPostExecute(String text) {
+								postGeo.setText(text);
+							}
+						}.execute();
 					} catch (Exception e) {
 					}
 				}
@@ -396,6 +404,7 @@ public class PublishActivity extends FrameActivity implements FrameActivity.Fram
 					adminAddImage.setVisibility(View.GONE);
 				}
 			} catch (DataParserException e) {
+				articleDraft = new ArticleDraft();
 			}
 		}
 
@@ -420,6 +429,7 @@ public class PublishActivity extends FrameActivity implements FrameActivity.Fram
 			try {
 				articleDraft = metaParser.toArticleDraft(json);
 			} catch (DataParserException e) {
+				articleDraft = new ArticleDraft();
 			}
 			break;
 		case article_post:
@@ -427,6 +437,7 @@ public class PublishActivity extends FrameActivity implements FrameActivity.Fram
 				articleDraft = metaParser.toArticlePostDraft(json);
 				adminAddImage.setVisibility(View.GONE);
 			} catch (DataParserException e) {
+				articleDraft = new ArticlePostDraft();
 			}
 			break;
 		}

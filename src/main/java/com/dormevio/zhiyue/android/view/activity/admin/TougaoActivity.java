@@ -156,7 +156,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 		View.OnClickListener chooseImageOnClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (selectedImageInfos.size() > 20)
+				if (selectedImageInfos.size() >= 20)
 					notice("图片不能大于20张");
 				else
 					pictureDialogBuilder.show();
@@ -196,8 +196,8 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 	}
 
 	private void loadGps() {
-		// gpsLoading stops a second request while one is pending. It is cleared only by a
-		// successful fix or by unloadGps.
+		// gpsLoading stops a second request while one is pending. It is cleared by a fix, by a
+		// failed lookup or by unloadGps.
 		if (!gpsLoading) {
 			postGeo.post(new Runnable() {
 				@Override
@@ -219,14 +219,15 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 			postText = tougaoDraft.getPostText();
 			title = tougaoDraft.getTitle();
 			if (selectedImageInfos != null) {
-				// Iterate backwards because each image view is inserted at the front
+				// Iterate backwards because each image view is inserted at the front; an image that
+				// gets no view leaves the list, so views and entries stay paired by index
 				for (int i = selectedImageInfos.size() - 1; i >= 0; i--) {
 					ImageDraftImpl info = selectedImageInfos.get(i);
 					LocalImgInfo selectedImageInfo = new LocalImgInfo(
 							info.getPath(), info.getRotate());
 
-					if (StringUtils.isNotBlank(info.getPath())) {
-						reloadLocalImage(selectedImageInfo);
+					if (StringUtils.isBlank(info.getPath()) || !reloadLocalImage(selectedImageInfo)) {
+						selectedImageInfos.remove(i);
 					}
 				}
 			}
@@ -259,6 +260,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 			// Got the location!
 			if (location == null) {
 				myLocation.destory();
+				gpsLoading = false;
 				postGeo.post(new Runnable() {
 					public void run() {
 						postGeo.setText("获取地址失败");
@@ -283,11 +285,12 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 		super.onDestroy();
 	}
 
-	private void reloadLocalImage(LocalImgInfo selectedImageInfo) {
+	private boolean reloadLocalImage(LocalImgInfo selectedImageInfo) {
 		if (selectedImageInfo != null)
-			onGotImageSuccess(selectedImageInfo, true);
+			return onGotImageSuccess(selectedImageInfo, true);
 		else
 			notice("选择图片失败");
+		return false;
 	}
 
 	private void loadLocationDetail(final String loc) {
@@ -307,24 +310,30 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 							comma));
 					final double longitude = Double.parseDouble(loc
 							.substring(comma + 1));
-					// Geocoding runs in a Runnable posted to the UI thread. An IOException or an
-					// empty result falls back to showing the raw coordinates.
-					postGeo.post(new Runnable() {
-						public void run() {
+					// Geocoding may go to the network, so it runs off the UI thread and the label is
+					// set on it. An IOException or an empty result falls back to showing the raw
+					// coordinates.
+					new AsyncTask<Void, Void, String>() {
+						@Override
+						protected String doInBackground(Void... voids) {
 							try {
 								List<Address> addrs = geocoder
 										.getFromLocation(latitude, longitude, 1);
 								if (addrs != null && !addrs.isEmpty()) {
 									Address addr = addrs.get(0);
-									// Index 1 is the second address line of the first result.
-									postGeo.setText(addr.getAddressLine(1));
-									return;
+									// Index 0 is the first address line of the first result.
+									return addr.getAddressLine(0);
 								}
 							} catch (IOException e) {
 							}
-							postGeo.setText("获取地址失败,经纬度：" + loc);
+							return "获取地址失败,经纬度：" + loc;
 						}
-					});
+
+						@Override
+						protected void onPostExecute(String text) {
+							postGeo.setText(text);
+						}
+					}.execute();
 				} catch (Exception e) {
 					// A coordinate that fails to parse leaves the label unchanged.
 					return;
@@ -340,6 +349,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 			try {
 				tougaoDraft = metaParser.toTougaoDraft(articleDraftJson);
 			} catch (DataParserException e) {
+				tougaoDraft = new TougaoDraft();
 			}
 		}
 		String selectedImageJson = savedInstanceState
@@ -360,6 +370,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 			tougaoDraft = metaParser.toTougaoDraft(draftJson);
 			selectedImageInfos = tougaoDraft.getImages();
 		} catch (DataParserException e) {
+			tougaoDraft = new TougaoDraft();
 		}
 	}
 

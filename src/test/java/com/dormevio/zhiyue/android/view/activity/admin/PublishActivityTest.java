@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.*;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.*;
@@ -150,30 +151,45 @@ public class PublishActivityTest {
 		assertEquals(1, a.imageList.getChildCount());
 		assertEquals(second, a.selectedImageInfos.get(0).getPath());
 		assertEquals(second, ((LocalImgInfo) a.imageList.getChildAt(0).getTag()).getPath());
-		a.selectedImageInfos.addAll(Collections.nCopies(20, a.selectedImageInfos.get(0)));
+		a.selectedImageInfos.addAll(Collections.nCopies(19, a.selectedImageInfos.get(0)));
 		a.findViewById(R.id.btn_add_img).performClick();
 		assertEquals("图片不能大于20张", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void locationShowsTheFixAndASecondTapClears() throws Exception {
+	public void locationIsRetriedShowsTheFixAndASecondTapClears() throws Exception {
 		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 		ActivityController<PublishActivity> c = this.<PublishActivity>open(true).create();
 		PublishActivity a = c.get();
 		ShadowLocationManager lm = shadowOf(a.getSystemService(LocationManager.class));
+		lm.setLocationEnabled(false);
+		c.start().resume().visible(); // the request starts once the views are attached
+		assertEquals("获取地址失败", text(a, R.id.post_geo));
 		lm.setLocationEnabled(true);
 		lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		c.start().resume().visible(); // the request starts once the views are attached
+		a.findViewById(R.id.geo_field).performClick();
+		idleMainLooper();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(39.9);
 		fix.setLongitude(116.4);
 		lm.simulateLocation(fix);
-		idleMainLooper();
+		for (int i = 0; i < 50 && !text(a, R.id.post_geo).contains("经"); i++) { Thread.sleep(100); idleMainLooper(); }
 		assertEquals("39.9,116.4", a.articleDraft.getLoc());
 		assertTrue(text(a, R.id.post_geo).endsWith("经纬度：39.9,116.4"));
 		a.findViewById(R.id.geo_field).performClick();
 		assertNull(a.articleDraft.getLoc());
 		assertEquals("添加位置", text(a, R.id.post_geo));
+	}
+
+	@Test
+	public void unreadableDraftsOpenEmptyAndLostImagesAreDropped() throws Exception {
+		Intent i = new Intent(app, PublishActivity.class).putExtra("json", "{\"images\":[{\"path\":\"\"}]}");
+		assertTrue(Robolectric.buildActivity(PublishActivity.class, i).setup().get().selectedImageInfos.isEmpty());
+		Bundle bad = new Bundle();
+		bad.putString("article_draft", "{");
+		i.setClass(app, TougaoActivity.class).putExtra("json", "{");
+		Robolectric.buildActivity(TougaoActivity.class, i).setup();
+		Robolectric.buildActivity(TougaoActivity.class, i).setup(bad);
 	}
 
 	@Test
