@@ -98,8 +98,8 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 		if (result == 2) {
 			menuAction.gotoTougao(null);
 		} else if (result == 3) {
-			android.widget.Toast.makeText(context, "必须绑定微博才允许进入投稿",
-					android.widget.Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, "必须绑定微博才允许进入投稿",
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -171,7 +171,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 
 		geoField.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// With a stored location the field clears it; with none it starts a lookup.
 				if (StringUtils.isBlank(tougaoDraft.getLoc())) {
 					loadGps();
