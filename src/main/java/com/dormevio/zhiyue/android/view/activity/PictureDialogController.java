@@ -81,7 +81,7 @@ public class PictureDialogController {
 	}
 
 	private static int rotation(String path) throws IOException {
-		switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)) {
+		switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)) {
 		case ExifInterface.ORIENTATION_ROTATE_90:
 			return 90;
 		case ExifInterface.ORIENTATION_ROTATE_180:

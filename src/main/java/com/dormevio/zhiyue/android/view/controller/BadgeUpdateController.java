@@ -22,7 +22,7 @@ public class BadgeUpdateController extends BroadcastReceiver {
 
 	public void register() {
 		IntentFilter filter = new IntentFilter(BadgeRequestFactory.action(BadgeRequestFactory.Type.chat));
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			context.registerReceiver(this, filter);
