@@ -26,7 +26,7 @@ import java.util.Map;
 public class AppServer {
     public static final int PORT = 18473;
     static final String BASE = "http://127.0.0.1:" + PORT;
-    static final ObjectMapper M = new ObjectMapper();
+    static final ObjectMapper MAPPER = new ObjectMapper();
 
     private HttpServer http;
     private ObjectNode userTemplate, version;
@@ -42,7 +42,7 @@ public class AppServer {
     public static AppServer start() throws IOException {
         AppServer s = new AppServer();
         String seed = new String(Files.readAllBytes(Paths.get("stubs/server-seed.json")), StandardCharsets.UTF_8);
-        JsonNode j = M.readTree(seed.replace("$BASE", BASE));
+        JsonNode j = MAPPER.readTree(seed.replace("$BASE", BASE));
         s.userTemplate = (ObjectNode) j.get("user");
         s.clips = (ArrayNode) j.get("clips");
         s.version = (ObjectNode) j.get("version");
@@ -105,7 +105,7 @@ public class AppServer {
             hits.merge(path, 1, Integer::sum);
             r = answer(path, q, body);
         }
-        byte[] b = r instanceof JsonNode ? M.writeValueAsBytes(r) : (byte[]) r;
+        byte[] b = r instanceof JsonNode ? MAPPER.writeValueAsBytes(r) : (byte[]) r;
         x.getResponseHeaders().set("Content-Type", r instanceof JsonNode ? "application/json; charset=utf-8" : "image/png");
         x.sendResponseHeaders(b == null ? 404 : 200, b == null ? -1 : b.length);
         if (b != null) {
@@ -125,14 +125,14 @@ public class AppServer {
             case "/messages":
                 long since = Long.parseLong(q.get("since"));
                 long n = messages.getOrDefault(q.get("userId"), List.of()).stream().filter(t -> t > since).count();
-                return M.createObjectNode().put("count", n);
+                return MAPPER.createObjectNode().put("count", n);
             case "/push":
                 push.put(q.get("deviceId"), Boolean.valueOf(q.get("on")));
-                return M.createObjectNode().put("ok", true);
+                return MAPPER.createObjectNode().put("ok", true);
             case "/draft":
-                JsonNode d = M.readTree(body);
+                JsonNode d = MAPPER.readTree(body);
                 String id = String.valueOf(1000 + articles.size());
-                ObjectNode a = M.createObjectNode().put("id", id).put("itemId", id).put("title", d.path("title").asText())
+                ObjectNode a = MAPPER.createObjectNode().put("id", id).put("itemId", id).put("title", d.path("title").asText())
                         .put("content", d.path("text").asText()).put("showType", 0).put("href", 0).put("share", 1)
                         .put("clipId", d.path("clipId").asText()).put("loc", d.path("loc").asText());
                 ArrayNode imgs = a.putArray("images");
@@ -142,7 +142,7 @@ public class AppServer {
                     imgs.addObject().put("imageId", iid).put("url", BASE + "/image?id=" + iid);
                 }
                 articles.put(id, a);
-                return M.createObjectNode().put("id", id);
+                return MAPPER.createObjectNode().put("id", id);
             default: return null;
         }
     }

@@ -6,7 +6,6 @@ import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.card.CardLink;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
 import com.dormevio.zhiyue.android.utils.json.JsonObjectMapper;
-import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
@@ -26,7 +25,7 @@ public class AppParams {
     public enum ArticleShareStat {ALL_OPEN, ALL_CLOSE}
 
     private final ObjectNode shipped;
-    ObjectNode p;
+    ObjectNode params;
     private ZhiyueModel zhiyueModel;
 
     public AppParams(Context context, ZhiyueModel zhiyueModel) {
@@ -37,11 +36,11 @@ public class AppParams {
         } catch (IOException e) {
             throw new IllegalStateException("app_params unreadable", e);
         }
-        p = shipped;
+        params = shipped;
     }
 
     public void setUseDefault(boolean useDefault) {
-        p = useDefault ? shipped : JsonObjectMapper.getObjectMapper().createObjectNode();
+        params = useDefault ? shipped : JsonObjectMapper.getObjectMapper().createObjectNode();
     }
 
     public void setZhiyueModel(ZhiyueModel zhiyueModel) {
@@ -49,15 +48,15 @@ public class AppParams {
     }
 
     private boolean bool(String key) {
-        return p.path(key).asBoolean();
+        return params.path(key).asBoolean();
     }
 
     private String str(String key) {
-        return p.has(key) ? p.get(key).asText() : null;
+        return params.has(key) ? params.get(key).asText() : null;
     }
 
-    private <E extends Enum<E>> E en(Class<E> c, String key) {
-        return p.has(key) ? Enum.valueOf(c, p.get(key).asText()) : c.getEnumConstants()[0];
+    private <E extends Enum<E>> E enumValue(Class<E> c, String key) {
+        return params.has(key) ? Enum.valueOf(c, params.get(key).asText()) : c.getEnumConstants()[0];
     }
 
     public boolean isVipSystem() { return bool("vipSystem"); }
@@ -68,7 +67,7 @@ public class AppParams {
 
     public String getSecret() { return str("secret"); }
 
-    public int theme() { return p.path("theme").asInt(); }
+    public int theme() { return params.path("theme").asInt(); }
 
     public boolean needAd() { return bool("ad"); }
 
@@ -82,33 +81,33 @@ public class AppParams {
 
     public String getAbout(Context context) { return str("about"); }
 
-    public AppType appType() { return en(AppType.class, "appType"); }
+    public AppType appType() { return enumValue(AppType.class, "appType"); }
 
     public boolean needPost() { return bool("post"); }
 
     public boolean defaultAutoShare() { return bool("autoShare"); }
 
-    public ArticleShareStat articleShareStat() { return en(ArticleShareStat.class, "shareStat"); }
+    public ArticleShareStat articleShareStat() { return enumValue(ArticleShareStat.class, "shareStat"); }
 
     /** Stored as the ordinal. */
-    public CardLink.ShowType showType() { return CardLink.ShowType.values()[p.path("showType").asInt()]; }
+    public CardLink.ShowType showType() { return CardLink.ShowType.values()[params.path("showType").asInt()]; }
 
     public boolean showNoteUser() { return bool("noteUser"); }
 
     public String getWxKey() { return str("wxKey"); }
 
-    public NavType getNavType() { return en(NavType.class, "navType"); }
+    public NavType getNavType() { return enumValue(NavType.class, "navType"); }
 
     /** Seconds. */
-    public int getMinChattingRefreshFrequence() { return p.path("chatRefreshMin").asInt(); }
+    public int getMinChattingRefreshFrequence() { return params.path("chatRefreshMin").asInt(); }
 
-    public int getMaxChattingRefreshFrequence() { return p.path("chatRefreshMax").asInt(); }
+    public int getMaxChattingRefreshFrequence() { return params.path("chatRefreshMax").asInt(); }
 
     public List<ClipMeta> complierClips(Context context) {
-        if (!p.has("clips")) {
+        if (!params.has("clips")) {
             return null;
         }
         ObjectMapper m = JsonObjectMapper.getObjectMapper();
-        return m.convertValue(p.get("clips"), m.getTypeFactory().constructCollectionType(List.class, ClipMeta.class));
+        return m.convertValue(params.get("clips"), m.getTypeFactory().constructCollectionType(List.class, ClipMeta.class));
     }
 }

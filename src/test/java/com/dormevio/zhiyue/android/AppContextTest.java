@@ -108,7 +108,7 @@ public class AppContextTest {
         us.setAutoShareLike(false);
         assertFalse(ctx.autoShare());
         us.setAutoShareLike(true);
-        ctx.getAppParams().p.put("shareStat", "ALL_CLOSE");
+        ctx.getAppParams().params.put("shareStat", "ALL_CLOSE");
         assertFalse(ctx.autoShare());
     }
 
