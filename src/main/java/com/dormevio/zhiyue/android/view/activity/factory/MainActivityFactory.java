@@ -143,7 +143,7 @@ public class MainActivityFactory {
 		return buildIntent(GridMenuActivity.class, context, mainMeta, true);
 	}
 	
-	private static Intent buildIntent(Class c,Context context,
+	private static Intent buildIntent(Class<?> c,Context context,
 			MainMeta mainMeta,boolean onlyPush) {
 		// If serialization fails, the intent still starts but carries no MAIN_META, and readMeta
 		// then builds the default meta.
