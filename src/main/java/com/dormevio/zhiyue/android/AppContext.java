@@ -716,8 +716,8 @@ public class AppContext {
         return chattingTitle;
     }
 
-    public void setChattingTitle(String tile) {
-        this.chattingTitle = tile;
+    public void setChattingTitle(String title) {
+        this.chattingTitle = title;
     }
 
     public int getVersionCode() {
