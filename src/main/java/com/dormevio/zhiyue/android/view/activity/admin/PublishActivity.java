@@ -342,9 +342,9 @@ public class PublishActivity extends FrameActivity implements FrameActivity.Fram
 		}
 	}
 
-	private boolean reloadLocalImage(LocalImgInfo imgInfo, boolean netWorkAble) {
+	private boolean reloadLocalImage(LocalImgInfo imgInfo, boolean local) {
 		if (imgInfo != null) {
-			return onGotImageSuccess(imgInfo, true, netWorkAble);
+			return onGotImageSuccess(imgInfo, true, local);
 		} else {
 			notice("选择图片失败");
 			return false;
@@ -491,7 +491,7 @@ public class PublishActivity extends FrameActivity implements FrameActivity.Fram
 		deleteImageDialog.setCanceledOnTouchOutside(true);
 	}
 
-	protected boolean onGotImageSuccess(LocalImgInfo imgInfo, boolean insertHead, boolean netWorkAble) {
+	protected boolean onGotImageSuccess(LocalImgInfo imgInfo, boolean insertHead, boolean local) {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(FIXPX, FIXPX);
 		// Margins are raw pixels, not dp.
 		params.setMargins(8, 0, 8, 0);
@@ -501,7 +501,7 @@ public class PublishActivity extends FrameActivity implements FrameActivity.Fram
 		imageShow.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		imageShow.setTag(imgInfo);
 
-		if (netWorkAble) {
+		if (local) {
 			// Decoded to about 200x200 pixels, then shown in a FIXPX square.
 			Bitmap loadedBitmap = ImageResizer.decodeSampledBitmapFromFile(imgInfo.getPath(), FIX_HEIGHT, FIX_HEIGHT);
 			if (loadedBitmap == null) {
